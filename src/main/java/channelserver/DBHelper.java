@@ -636,7 +636,7 @@ public class DBHelper {
     }
 
     private static void importDevicesInSystem() throws FileNotFoundException, IOException, SQLException {
-        File dir = new File("reports\\devices_in_system\\");
+        File dir = new File("reports/devices_in_system/");
         if (!dir.exists()) {
             return;
         }
@@ -650,7 +650,7 @@ public class DBHelper {
             String[] split = null;
             for (String fileName : files) {
                 if (fileName.endsWith(".log")) {
-                    File file = new File(dir.getPath() + "\\" + fileName);
+                    File file = new File(dir.getPath() + "/" + fileName);
                     String temp = "";
                     InputStream input = new FileInputStream(file);
                     long date = 0;
@@ -724,10 +724,10 @@ public class DBHelper {
     private static void importRemoteControlReports(int type) throws IOException, SQLException {
         File file;
         switch (type) {
-            case 0: file = new File("reports\\remotecontrol\\calls\\"); break;
-            case 1: file = new File("reports\\remotecontrol\\sms\\"); break;
-            case 2: file = new File("reports\\remotecontrol\\upd\\"); break;
-            case 3: file = new File("reports\\remotecontrol\\settings\\"); break;
+            case 0: file = new File("reports/remotecontrol/calls/"); break;
+            case 1: file = new File("reports/remotecontrol/sms/"); break;
+            case 2: file = new File("reports/remotecontrol/upd/"); break;
+            case 3: file = new File("reports/remotecontrol/settings/"); break;
             default: return;
         }
         if (!file.exists()) {
@@ -749,7 +749,7 @@ public class DBHelper {
         }
         for (String fileName : files) {
             if (fileName.endsWith(".log")) {
-                File fileLog = new File(file.getPath() + "\\" + fileName);
+                File fileLog = new File(file.getPath() + "/" + fileName);
                 String temp = "";
                 InputStream input = new FileInputStream(fileLog);
                 while (true) {
@@ -787,7 +787,7 @@ public class DBHelper {
     }
 
     private static void importGprsReports() throws SQLException, FileNotFoundException, IOException {
-        File dir = new File("reports\\gprs\\");
+        File dir = new File("reports/gprs/");
         if (!dir.exists()) {
             return;
         }
@@ -799,14 +799,14 @@ public class DBHelper {
         PreparedStatement st = connection.prepareStatement("insert into gprs (conndate, imei, `signal`, balance, sim, disdate, traffic) values (?, ?, ?, ?, ?, ?, ?);");
         byte[] buffer = new byte[1024];
         for (String dir1 : dirs) {
-            File imeiDir = new File(dir.getPath() + "\\" + dir1);
+            File imeiDir = new File(dir.getPath() + "/" + dir1);
             String[] files = imeiDir.list();
             if (files == null || files.length == 0) {
                 continue;
             }
             for (String fileName : files) {
                 if (fileName.endsWith(".log")) {
-                    File file = new File(imeiDir.getPath() + "\\" + fileName);
+                    File file = new File(imeiDir.getPath() + "/" + fileName);
                     String imeiOfFile = fileName.substring(0, fileName.indexOf(".log"));
                     String temp = "";
                     InputStream input = new FileInputStream(file);

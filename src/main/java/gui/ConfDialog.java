@@ -71,8 +71,8 @@ public class ConfDialog extends JDialog {
 
         confIcon.setText("");
         confIcon.setPreferredSize(new java.awt.Dimension(49, 88));
-        // The path is relative to the working directory and uses a Windows separator.
-        confIcon.setIcon(new ImageIcon("pic\\conf.png")); // NOI18N
+        // The path is relative to the working directory.
+        confIcon.setIcon(new ImageIcon("pic/conf.png")); // NOI18N
         jPanel10.add(confIcon, new org.netbeans.lib.awtextra.AbsoluteConstraints(26, 34, -1, -1));
 
         messageLabel.setFont(new java.awt.Font("Arial", 1, 13));

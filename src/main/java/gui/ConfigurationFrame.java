@@ -88,19 +88,19 @@ public class ConfigurationFrame extends JFrame {
     /**
      * радиокнопка (выкл.)
      */
-    public static ImageIcon uncheck = new ImageIcon("pic\\radio.png");
+    public static ImageIcon uncheck = new ImageIcon("pic/radio.png");
     /**
      * радиокнопка (вкл.)
      */
-    public static ImageIcon check = new ImageIcon("pic\\radioChecked.png");
+    public static ImageIcon check = new ImageIcon("pic/radioChecked.png");
     /**
      * флаг-кнопка (выкл.)
      */
-    public static ImageIcon box = new ImageIcon("pic\\uncheck.png");
+    public static ImageIcon box = new ImageIcon("pic/uncheck.png");
     /**
      * флаг-кнопка (вкл.)
      */
-    public static ImageIcon boxChecked = new ImageIcon("pic\\check.png");
+    public static ImageIcon boxChecked = new ImageIcon("pic/check.png");
     /**
      * иконка приложения
      */
@@ -119,7 +119,7 @@ public class ConfigurationFrame extends JFrame {
         
         try {
             // If the image cannot be read, logo stays null and the frame keeps the default icon.
-            logo = ImageIO.read(new File("pic\\logo.png"));
+            logo = ImageIO.read(new File("pic/logo.png"));
         } catch (IOException io) {  }
         
         //получаем доступные COM-порты
@@ -173,7 +173,7 @@ public class ConfigurationFrame extends JFrame {
         int langPicsCntr = 0;
         //если текущий язык не определен (нет файла настроек) => устанавливаем русский язык и соответствующий флаг
         if (selectedLang==null) {
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("lang\\"+"русский"+".ini"),"UTF-8")) ) {
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("lang/"+"русский"+".ini"),"UTF-8")) ) {
                 // Every language file must supply at least language.length (104) lines, each in
                 // the form "key text". Only the part after the first space is kept; for example,
                 // "5 OK" gives "OK". A short file makes readLine return null, which fails outside
@@ -184,7 +184,7 @@ public class ConfigurationFrame extends JFrame {
             selectedLang = "русский";
         } else {
             //иначе читаем настройки текущего языка из файла настроек
-            try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("lang\\"+selectedLang+".ini"),"UTF-8")) ) {
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("lang/"+selectedLang+".ini"),"UTF-8")) ) {
                 for(int i=0;i<language.length;++i)
                    language[i] = reader.readLine().trim().split(" ",2)[1];
             } catch(IOException io) { io.printStackTrace(); }
@@ -205,10 +205,10 @@ public class ConfigurationFrame extends JFrame {
                     // it stays beside the language name that also moved to the end.
                     langpics[langPicsCntr] = langpics[0]; //копируем картинку для текущего языка вперед
                     fileNames.set(0, dirList[i].split(".ini")[0]);  //ставим текущий язык на первое место
-                    langpics[0] = new ImageIcon("pic\\"+langs[langPicsCntr]+".png");
+                    langpics[0] = new ImageIcon("pic/"+langs[langPicsCntr]+".png");
                 } else {
                     fileNames.add(dirList[i].split(".ini")[0]); //иначе просто добавляем наименование языка в перечень доступных
-                    langpics[langPicsCntr] = new ImageIcon("pic\\"+langs[langPicsCntr]+".png");
+                    langpics[langPicsCntr] = new ImageIcon("pic/"+langs[langPicsCntr]+".png");
                 }
                 ++langPicsCntr;
             }
@@ -528,16 +528,16 @@ public class ConfigurationFrame extends JFrame {
         comBoxWarn.setText(language[47]);
         comBoxWarn.setOpaque(false);
         comBoxWarn.setVerticalAlignment(SwingConstants.TOP);
-        comBoxWarn.setIcon(new ImageIcon("pic\\uncheck.png"));
-        comBoxWarn.setSelectedIcon(new ImageIcon("pic\\check.png"));
+        comBoxWarn.setIcon(new ImageIcon("pic/uncheck.png"));
+        comBoxWarn.setSelectedIcon(new ImageIcon("pic/check.png"));
         jPanel1.add(comBoxWarn, new AbsoluteConstraints(308, 187, 260, 55));
 
         mainMode.setFont(new Font("Arial", 1, 13)); // NOI18N
         mainMode.setForeground(new Color(88, 99, 105));
         mainMode.setText(language[56]);
         mainMode.setOpaque(false);
-        mainMode.setIcon(new ImageIcon("pic\\uncheck.png"));
-        mainMode.setSelectedIcon(new ImageIcon("pic\\check.png"));
+        mainMode.setIcon(new ImageIcon("pic/uncheck.png"));
+        mainMode.setSelectedIcon(new ImageIcon("pic/check.png"));
         jPanel1.add(mainMode, new AbsoluteConstraints(20, 10, 510, -1));
 
         jSeparator6.setBackground(new Color(251, 251, 251));
@@ -1238,7 +1238,7 @@ public class ConfigurationFrame extends JFrame {
         // fails.
         selectedLang = lang;
         //загружаем тексты, параметры и настройки выбранного языка
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("lang\\"+lang+".ini"),"UTF-8")) ) {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream("lang/"+lang+".ini"),"UTF-8")) ) {
             // Same line format as in the constructor: 104 lines of "key text", with the part after
             // the first space kept. If the file cannot be opened, the previous texts stay in
             // language while selectedLang already names the new language.

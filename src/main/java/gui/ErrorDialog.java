@@ -69,7 +69,7 @@ public class ErrorDialog extends JFrame {
         confIcon1.setText("");
         confIcon1.setPreferredSize(new java.awt.Dimension(49, 88));
         // The icon path is resolved against the working directory.
-        confIcon1.setIcon(new javax.swing.ImageIcon("pic\\conf.png")); // NOI18N
+        confIcon1.setIcon(new javax.swing.ImageIcon("pic/conf.png")); // NOI18N
         jPanel11.add(confIcon1, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 37, -1, -1));
 
         errMessage.setFont(new Font("Arial", 1, 13));

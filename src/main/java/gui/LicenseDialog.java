@@ -45,8 +45,8 @@ public class LicenseDialog extends javax.swing.JDialog {
      * The icons load from paths relative to the working directory when the class initialises. A
      * missing file gives an icon with no image rather than an exception.
      */
-    public static ImageIcon unchecked = new ImageIcon("pic\\uncheck.png");
-    public static ImageIcon checked = new ImageIcon("pic\\check.png");
+    public static ImageIcon unchecked = new ImageIcon("pic/uncheck.png");
+    public static ImageIcon checked = new ImageIcon("pic/check.png");
 
     /** Creates new form LicenseDialog */
     public LicenseDialog(java.awt.Frame parent, boolean modal) {

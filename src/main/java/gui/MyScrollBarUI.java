@@ -31,7 +31,7 @@ public class MyScrollBarUI extends MetalScrollBarUI {
 	@Override
 	protected JButton createDecreaseButton(int orientation) {
 		// create custom button 
-		GradientButton btn = new GradientButton(null, new ImageIcon("pic\\scroll-up.png"), new Color(186,188,189),
+		GradientButton btn = new GradientButton(null, new ImageIcon("pic/scroll-up.png"), new Color(186,188,189),
 				new Color(148,150,153), true, false);
 		// Negative margins let the arrow icon use the whole 23x21 button.
 		btn.setMargin(new Insets(-2, -2, -2, -2));
@@ -46,7 +46,7 @@ public class MyScrollBarUI extends MetalScrollBarUI {
 	@Override
 	protected JButton createIncreaseButton(int orientation) {
 			// create custom button 
-		GradientButton btn = new GradientButton(null, new ImageIcon("pic\\scroll-down.png"), new Color(186,188,189),
+		GradientButton btn = new GradientButton(null, new ImageIcon("pic/scroll-down.png"), new Color(186,188,189),
 				new Color(148,150,153), false, true);
 		btn.setMargin(new Insets(-2, -2, -2, -2));
 		btn.setBorder(new RoundBorder(new Color(171,172,174), false, true));

@@ -187,7 +187,7 @@ public class Tray
 		passDialog = new InputDialog(confFrame, true);
 		usersFrame = new UsersFrame(ConfigurationFrame.language);
 		comDialog = new ComDialog(confFrame, true,ConfigurationFrame.language);
-		Image image = Toolkit.getDefaultToolkit().getImage("pic\\logo.png");
+		Image image = Toolkit.getDefaultToolkit().getImage("pic/logo.png");
 		trayIcon = new TrayIcon(image);
 		systemTray = SystemTray.getSystemTray();
 
@@ -425,12 +425,12 @@ public class Tray
 	{
 		if(newMess)
 		{	
-			Image image = Toolkit.getDefaultToolkit().getImage("pic\\message.png");
+			Image image = Toolkit.getDefaultToolkit().getImage("pic/message.png");
 			trayIcon.setImage(image);
 		}
 		else
 		{
-			Image image = Toolkit.getDefaultToolkit().getImage("pic\\logo.png");
+			Image image = Toolkit.getDefaultToolkit().getImage("pic/logo.png");
 			trayIcon.setImage(image);
 		}
 	}

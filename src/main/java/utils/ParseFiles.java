@@ -341,7 +341,7 @@ public class ParseFiles {
      * Returns "" on failure.
      */
     public static String getLicenseText(String licKey) {
-        String fileName = "license\\" + licKey + ".ini";
+        String fileName = "license/" + licKey + ".ini";
         String result = "";
         try (InputStream os = new FileInputStream(new File(fileName))) {
             byte[] b = new byte[os.available()];
