@@ -255,6 +255,9 @@ public class DBHelper {
     }
     
     public static boolean turnOnSchedulerIfOff () throws SQLException {
+        if (connection == null) {
+            throw new SQLException("not connected");
+        }
         boolean needUpdHistDays = false;
         for (int i = 0; i < 2; i++){
             try (Statement st = connection.createStatement()) {

@@ -1262,13 +1262,15 @@ public class ConfigurationFrame extends JFrame {
         clientAddressLabel.setText(language[4]);
         devicesAddressLabel1.setText(language[24]);
         comBoxWarn.setText(language[47]);
-        // Only the even positions of the tray popup menu are relabelled.
+        // Only the even positions of the tray popup menu are relabelled; the odd ones are
+        // separators.
         Tray.popup.getItem(0).setLabel(language[2]);
         Tray.popup.getItem(2).setLabel(language[0]);
         Tray.popup.getItem(4).setLabel(language[57]);
-        Tray.popup.getItem(6).setLabel(language[90]);
-        Tray.popup.getItem(8).setLabel(language[89]);
-        Tray.popup.getItem(10).setLabel(language[1]);
+        Tray.popup.getItem(6).setLabel(language[98]);
+        Tray.popup.getItem(8).setLabel(language[90]);
+        Tray.popup.getItem(10).setLabel(language[89]);
+        Tray.popup.getItem(12).setLabel(language[1]);
         jLabel13.setText(language[29]);
         jLabel15.setText(language[30]);
         comStartLabel.setText(language[76]);

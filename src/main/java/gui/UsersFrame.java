@@ -412,7 +412,7 @@ public class UsersFrame extends JFrame
 				{
 					// Only a duplicate-name failure shows a dialog. When it does, the form keeps
 					// its input so it can be corrected.
-					if(e.getMessage().contains("not unique"))
+					if(e.getMessage().contains("not unique") || e.getErrorCode() == 1062)
 					{
 						new ErrorDialog().show(ConfigurationFrame.language[71], 
 								ConfigurationFrame.language[22]);
