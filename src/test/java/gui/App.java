@@ -248,6 +248,17 @@ public final class App {
         return texts;
     }
 
+    static AbstractButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+                return (AbstractButton) child;
+            AbstractButton found = child instanceof Container ? button((Container) child, text) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
     /** Whether a window is showing a text that contains message. */
     static boolean shown(String message) {
         return count(message) > 0;

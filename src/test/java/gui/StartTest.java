@@ -20,7 +20,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import channelserver.DBHelper;
-import utils.ServiceControl;
 
 /** The first start, step by step: licence, tray, first configuration, database. */
 @Order(2)
@@ -117,13 +116,7 @@ class StartTest {
         assertTrue(Arrays.asList(lines("config.properties")).contains("mode=main"));
         assertTrue(Arrays.asList(lines("config\\config.properties")).contains("histDays=30"));
         assertEquals(30, Tray.newHistDaysVal);
-        App.await("the service to run again", () -> {
-            try {
-                return ServiceControl.isRunning();
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        App.await("the service to run again", ServiceTest::running);
     }
 
     @Test
