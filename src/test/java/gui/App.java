@@ -53,9 +53,14 @@ public final class App {
                 if (!p.equals(cwd))
                     Files.delete(p);
         }
-        for (String dir : new String[] {"lang", "license", "pic", "src"})
-            Files.createSymbolicLink(cwd.resolve(dir), Paths.get(System.getProperty("basedir"), dir));
+        link(cwd);
         phase = 1;
+    }
+
+    /** Links the program's own folders into a working folder. */
+    static void link(Path folder) throws IOException {
+        for (String dir : new String[] {"lang", "license", "pic", "src"})
+            Files.createSymbolicLink(folder.resolve(dir), Paths.get(System.getProperty("basedir"), dir));
     }
 
     /**

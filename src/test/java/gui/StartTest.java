@@ -5,13 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.SystemTray;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.border.CompoundBorder;
 
 import org.junit.jupiter.api.MethodOrderer;
@@ -133,5 +137,19 @@ class StartTest {
                 .contains("clear_commands(30)"));
         App.await("the scheduler notice", () -> App.shown(ConfigurationFrame.language[51]));
         App.dismiss();
+    }
+
+    @Test
+    @Order(6)
+    void supportLabelOpensTheSupportPageInTheBrowser() throws Exception {
+        App.ready();
+        JLabel support = App.field(Tray.confFrame, "support");
+        App.edt(() -> {
+            for (MouseListener l : support.getMouseListeners())
+                l.mouseClicked(new MouseEvent(support, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+        });
+        Path log = App.STUBS.resolve("browser.log");
+        App.await("the browser", () -> Files.exists(log));
+        assertTrue(Files.readString(log).contains("/support/"));
     }
 }
