@@ -36,7 +36,7 @@ public final class App {
 
     static final String SERVER = "jdbc:mysql://127.0.0.1:3306/?user=collector&password=collector";
     /** The account typed into the Configuration window; it exists only once the test creates it. */
-    static final String DB_USER = "latecomer", DB_PASSWORD = "late5492";
+    public static final String DB_USER = "latecomer", DB_PASSWORD = "late5492";
     static final Path STUBS = Paths.get(System.getenv().getOrDefault("TMPDIR", "/tmp"), "collector-stubs");
     static final long DEVICE_DATE = 1500000000000L;
 
@@ -163,7 +163,7 @@ public final class App {
     }
 
     /** Lets main's retry reach the database by creating the account it was given. */
-    static synchronized void ready() throws Exception {
+    public static synchronized void ready() throws Exception {
         saveFirstConfiguration();
         if (phase > 4)
             return;
@@ -178,11 +178,11 @@ public final class App {
         phase = 5;
     }
 
-    static Connection db() throws SQLException {
+    public static Connection db() throws SQLException {
         return DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/irzserver?user=collector&password=collector");
     }
 
-    static String query(String sql) throws SQLException {
+    public static String query(String sql) throws SQLException {
         try (Connection c = db(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
             return rs.next() ? rs.getString(1) : null;
         }

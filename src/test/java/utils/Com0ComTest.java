@@ -1,0 +1,61 @@
+package utils;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import gui.App;
+import gui.ComDialog.ComPair;
+import gui.Tray;
+
+class Com0ComTest {
+
+    static List<String> listed() throws Exception {
+        List<String> pairs = new ArrayList<>();
+        for (ComPair p : Com0Com.getComs())
+            pairs.add(p.com0 + "-" + p.com1);
+        return pairs;
+    }
+
+    @Test
+    void pairsAreListedAndRemovedByTheirPorts() throws Exception {
+        App.ready();
+        for (ComPair p : Com0Com.getComs())
+            Com0Com.remove(p.com0, p.com1);
+        assertTrue(Com0Com.getComs().isEmpty());
+        Com0Com.install(16, 17);
+        Com0Com.install(130, 131);
+        assertEquals(List.of("16-17", "130-131"), listed());
+        assertFalse(Com0Com.remove(17, 16));
+        assertTrue(Com0Com.remove(16, 17));
+        assertEquals(List.of("130-131"), listed());
+        assertTrue(Com0Com.remove(130, 131));
+    }
+
+    @Test
+    void freePairSkipsPairedAndSystemPorts() throws Exception {
+        App.ready();
+        String[] systemPorts = Tray.confFrame.coms;
+        int start = Com0Com.comStart;
+        try {
+            Tray.confFrame.coms = new String[] {" ", "/dev/ttyS0", "COM18"};
+            ArrayList<ComPair> pairs = new ArrayList<>(List.of(new ComPair(16, 17), new ComPair(21, 20)));
+            Com0Com.setComStart(16);
+            assertArrayEquals(new int[] {19, 22}, Com0Com.getFreePair(pairs));
+            Com0Com.setComStart(255);
+            assertArrayEquals(new int[] {255, 256}, Com0Com.getFreePair(pairs));
+            Com0Com.setComStart(256);
+            assertNull(Com0Com.getFreePair(pairs));
+        } finally {
+            Tray.confFrame.coms = systemPorts;
+            Com0Com.setComStart(start);
+        }
+    }
+}
