@@ -47,7 +47,10 @@ class DBHelperTest {
     @Test
     void aFullOldDatabaseDumpsIntoTheNewSchema() throws Exception {
         App.ready();
+        Files.deleteIfExists(Paths.get("ChannelServer"));
         try (Connection c = DriverManager.getConnection("jdbc:sqlite:ChannelServer"); Statement st = c.createStatement()) {
+            st.execute("CREATE TABLE devices (imei INTEGER, description TEXT, state INTEGER, ip TEXT, type INTEGER, port INTEGER, firmware INTEGER, sim BOOLEAN, phone1 TEXT, phone2 TEXT, timetable TEXT, otap TEXT, password TEXT, tc65 BOOLEAN, mode BOOLEAN, serveraddress TEXT, delivery BOOLEAN, revision INTEGER, interf TEXT, hardware TEXT)");
+            st.execute("INSERT INTO devices (imei, description, ip, type, port) VALUES (356000000000009, 'pump', '20', 0, 21)");
             st.execute("CREATE TABLE IF NOT EXISTS devactions (date INTEGER, action INTEGER, imei INTEGER, description TEXT, tc65 BOOLEAN, type BOOLEAN, ip TEXT, port INTEGER, phone1 TEXT, phone2 TEXT, timetable TEXT, otap TEXT)");
             st.execute("INSERT INTO devactions VALUES (1500000000000, 0, 356000000000009, 'it''s new', 1, 0, '20', 21, NULL, NULL, NULL, NULL)");
             st.execute("CREATE TABLE IF NOT EXISTS gprs (conndate INTEGER, signal INTEGER, balance REAL, sim BOOLEAN, disdate INTEGER, traffic INTEGER, imei INTEGER, firmware INTEGER, revision INTEGER)");
@@ -79,10 +82,6 @@ class DBHelperTest {
     void reportImportReadsActionWordsAndContinuationLines() throws Exception {
         App.ready();
         Path reports = Paths.get("reports");
-        try (Stream<Path> files = Files.walk(reports)) {
-            for (Path p : (Iterable<Path>) files.sorted(Comparator.reverseOrder())::iterator)
-                Files.delete(p);
-        }
         DateFormat format = DateFormat.getDateTimeInstance();
         String edited = format.format(new Date(1600000000000L)), deleted = format.format(new Date(1600000060000L));
         Files.createDirectories(reports.resolve("devices_in_system"));
@@ -99,6 +98,10 @@ class DBHelperTest {
         } finally {
             try (Connection c = App.db(); Statement st = c.createStatement()) {
                 st.execute("DELETE FROM devactions WHERE imei IN ('777', '778', '779')");
+            }
+            try (Stream<Path> files = Files.walk(reports)) {
+                for (Path p : (Iterable<Path>) files.sorted(Comparator.reverseOrder())::iterator)
+                    Files.delete(p);
             }
         }
     }

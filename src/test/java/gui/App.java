@@ -16,7 +16,6 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -38,7 +37,6 @@ public final class App {
     /** The account typed into the Configuration window; it exists only once the test creates it. */
     public static final String DB_USER = "latecomer", DB_PASSWORD = "late5492";
     static final Path STUBS = Paths.get(System.getenv().getOrDefault("TMPDIR", "/tmp"), "collector-stubs");
-    static final long DEVICE_DATE = 1500000000000L;
 
     static Thread main;
     private static int phase;
@@ -64,9 +62,8 @@ public final class App {
     }
 
     /**
-     * A first start on a machine with an old installation: an old SQLite database without a
-     * devactions table and old text reports; no settings, a fresh database server, no stand-in
-     * state. Returns once the licence dialog is up.
+     * A first start: no settings, a fresh database server, no stand-in state. Returns once the
+     * licence dialog is up.
      */
     static synchronized void start() throws Exception {
         prepare();
@@ -84,17 +81,6 @@ public final class App {
             st.execute("SET GLOBAL event_scheduler = OFF");
         }
         Files.writeString(Paths.get("config\\version.ini"), "2.5\n");
-        try (Connection c = DriverManager.getConnection("jdbc:sqlite:ChannelServer"); Statement st = c.createStatement()) {
-            st.execute("CREATE TABLE devices (imei INTEGER, description TEXT, state INTEGER, ip TEXT, type INTEGER, port INTEGER, firmware INTEGER, sim BOOLEAN, phone1 TEXT, phone2 TEXT, timetable TEXT, otap TEXT, password TEXT, tc65 BOOLEAN, mode BOOLEAN, serveraddress TEXT, delivery BOOLEAN, revision INTEGER, interf TEXT, hardware TEXT)");
-            st.execute("INSERT INTO devices VALUES (356000000000001, 'boiler', 1, '10.0.0.5', 1, 5000, 3, 1, '+70000000001', NULL, NULL, NULL, 'pw', 0, 1, NULL, 0, 2, 'eth', 'rev2')");
-        }
-        String date = DateFormat.getDateTimeInstance().format(new java.util.Date(DEVICE_DATE));
-        report("devices_in_system/2017.log", date + ";0;356000000000001;boiler;1;IP;10.0.0.5;5000;+70000000001;;;\n");
-        report("remotecontrol/calls/a.log", date + ";356000000000001;call;1\n");
-        report("remotecontrol/sms/a.log", date + ";356000000000001;sms;0\n");
-        report("remotecontrol/upd/a.log", date + ";356000000000001;update;1\n");
-        report("remotecontrol/settings/a.log", date + ";356000000000001;settings;1\n");
-        report("gprs/356000000000001/356000000000001.log", "21;12.5;" + date + ";0;" + date + ";1024\n");
         main = new Thread(() -> {
             try {
                 Tray.main(new String[0]);
@@ -107,10 +93,21 @@ public final class App {
         phase = 2;
     }
 
-    private static void report(String name, String text) throws IOException {
-        Path file = Paths.get("reports", name);
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, text);
+    /** A working folder of its own, for a second copy of the program. */
+    static Path folder(String name) throws IOException {
+        prepare();
+        Path folder = Files.createTempDirectory(Paths.get("").toAbsolutePath(), name);
+        link(folder);
+        return folder;
+    }
+
+    /** Starts a second copy of the program in a folder of its own: main class, then its arguments. */
+    static Process launch(Path folder, String... mainAndArguments) throws IOException {
+        List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"))));
+        command.addAll(List.of(mainAndArguments));
+        return new ProcessBuilder(command).directory(folder.toFile()).redirectErrorStream(true)
+                .redirectOutput(folder.resolve("out.log").toFile()).start();
     }
 
     static synchronized void acceptLicence() throws Exception {

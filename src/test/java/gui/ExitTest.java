@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -35,15 +34,10 @@ class ExitTest {
     }
 
     static Path run(String answer, boolean licenceAccepted) throws Exception {
-        App.prepare();
-        Path folder = Files.createTempDirectory(Paths.get("").toAbsolutePath(), answer);
-        App.link(folder);
+        Path folder = App.folder(answer);
         if (licenceAccepted)
             Files.createFile(folder.resolve("config\\license.ini"));
-        String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp", classPath,
-                ExitTest.class.getName(), answer).directory(folder.toFile()).redirectErrorStream(true)
-                .redirectOutput(folder.resolve("out.log").toFile()).start();
+        Process p = App.launch(folder, ExitTest.class.getName(), answer);
         assertTrue(p.waitFor(40, TimeUnit.SECONDS));
         assertEquals(0, p.exitValue());
         return folder;
