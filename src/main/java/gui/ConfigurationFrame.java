@@ -1280,6 +1280,9 @@ public class ConfigurationFrame extends JFrame {
         requestRadio.setText(language[39]);
         noRadio.setText(language[40]);
         jLabel14.setText(language[91]);
+        histLab.setText(language[77]);
+        daysLab.setText(language[78]);
+        histWarnLab.setText(language[79]);
         ConfDialog.confOk.setText(language[7]);
         ConfDialog.confCancel.setText(language[8]);
         ErrorDialog.errOk.setText(language[5]);

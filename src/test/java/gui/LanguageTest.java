@@ -34,7 +34,7 @@ class LanguageTest {
             menu.add(Tray.popup.getItem(i).getLabel());
         assertEquals(List.of(expected[2], expected[0], expected[57], expected[98], expected[90], expected[89], expected[1]), menu);
         assertEquals(expected[2], Tray.confFrame.getTitle());
-        assertTrue(App.texts(Tray.confFrame.getContentPane()).contains(expected[91]));
+        assertTrue(App.texts(Tray.confFrame.getContentPane()).containsAll(List.of(expected[91], expected[77], expected[79])));
         assertEquals(expected[57], Tray.tray.usersFrame.getTitle());
         assertEquals(expected[58], Tray.tray.passDialog.getTitle());
         assertEquals(expected[7], ConfDialog.confOk.getText());
