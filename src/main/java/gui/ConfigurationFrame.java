@@ -1298,6 +1298,8 @@ public class ConfigurationFrame extends JFrame {
         // Both windows receive the same array instance that holds the newly loaded texts.
         Tray.tray.passDialog.setLanguage(language);
         Tray.tray.usersFrame.setLanguage(language);
+        // The COM pairs dialog takes its texts only when it is built, so it is built again.
+        Tray.tray.comDialog = new ComDialog(this, true, language);
         
         // Database labels carry " *" to mark required fields.
         dbLabel.setText(language[92] + " *");

@@ -37,6 +37,7 @@ class LanguageTest {
         assertTrue(App.texts(Tray.confFrame.getContentPane()).containsAll(List.of(expected[91], expected[77], expected[79])));
         assertEquals(expected[57], Tray.tray.usersFrame.getTitle());
         assertEquals(expected[58], Tray.tray.passDialog.getTitle());
+        assertEquals(expected[98], Tray.tray.comDialog.getTitle());
         assertEquals(expected[7], ConfDialog.confOk.getText());
         assertEquals(expected[53], LicenseDialog.licenseOk.getText());
         assertEquals(other, Files.readAllLines(Paths.get("lang\\selected.ini")).get(0));
