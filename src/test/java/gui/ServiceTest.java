@@ -1,6 +1,5 @@
 package gui;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.MouseEvent;
@@ -14,13 +13,19 @@ import utils.ServiceControl;
 
 class ServiceTest {
 
-    /** A click on the tray icon; returns whether Start and Stop are enabled after it. */
-    static String menuState() throws Exception {
-        App.edt(() -> {
-            for (MouseListener l : Tray.trayIcon.getMouseListeners())
-                l.mousePressed(new MouseEvent(new JLabel(), MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, 1, false));
+    /** Clicks the tray icon until Start and Stop are enabled as expected, "start" or "stop". */
+    static void expectMenu(String enabled) throws Exception {
+        App.await(enabled + " alone enabled", () -> {
+            try {
+                App.edt(() -> {
+                    for (MouseListener l : Tray.trayIcon.getMouseListeners())
+                        l.mousePressed(new MouseEvent(new JLabel(), MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, 1, false));
+                });
+            } catch (Exception e) {
+                return false;
+            }
+            return enabled.equals((Tray.popup.getItem(8).isEnabled() ? "start" : "") + (Tray.popup.getItem(10).isEnabled() ? "stop" : ""));
         });
-        return (Tray.popup.getItem(8).isEnabled() ? "start" : "") + (Tray.popup.getItem(10).isEnabled() ? "stop" : "");
     }
 
     static void stop(boolean confirm) throws Exception {
@@ -43,14 +48,14 @@ class ServiceTest {
     void startAndStopFollowTheServiceState() throws Exception {
         App.ready();
         ServiceControl.start();
-        assertEquals("stop", menuState());
+        expectMenu("stop");
         stop(false);
-        assertTrue(ServiceControl.isRunning());
+        App.await("the service to keep running", ServiceTest::running);
         stop(true);
         App.await("the service to stop", () -> !running());
-        assertEquals("start", menuState());
+        expectMenu("start");
         App.click(8);
         App.await("the service to run", ServiceTest::running);
-        assertEquals("stop", menuState());
+        expectMenu("stop");
     }
 }
