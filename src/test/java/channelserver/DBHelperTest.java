@@ -13,9 +13,7 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.DateFormat;
-import java.util.Comparator;
 import java.util.Date;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,7 +47,7 @@ class DBHelperTest {
         App.ready();
         Files.deleteIfExists(Paths.get("ChannelServer"));
         try (Connection c = DriverManager.getConnection("jdbc:sqlite:ChannelServer"); Statement st = c.createStatement()) {
-            st.execute("CREATE TABLE devices (imei INTEGER, description TEXT, state INTEGER, ip TEXT, type INTEGER, port INTEGER, firmware INTEGER, sim BOOLEAN, phone1 TEXT, phone2 TEXT, timetable TEXT, otap TEXT, password TEXT, tc65 BOOLEAN, mode BOOLEAN, serveraddress TEXT, delivery BOOLEAN, revision INTEGER, interf TEXT, hardware TEXT)");
+            st.execute(App.OLD_DEVICES);
             st.execute("INSERT INTO devices (imei, description, ip, type, port) VALUES (356000000000009, 'pump', '20', 0, 21)");
             st.execute("CREATE TABLE IF NOT EXISTS devactions (date INTEGER, action INTEGER, imei INTEGER, description TEXT, tc65 BOOLEAN, type BOOLEAN, ip TEXT, port INTEGER, phone1 TEXT, phone2 TEXT, timetable TEXT, otap TEXT)");
             st.execute("INSERT INTO devactions VALUES (1500000000000, 0, 356000000000009, 'it''s new', 1, 0, '20', 21, NULL, NULL, NULL, NULL)");
@@ -99,10 +97,7 @@ class DBHelperTest {
             try (Connection c = App.db(); Statement st = c.createStatement()) {
                 st.execute("DELETE FROM devactions WHERE imei IN ('777', '778', '779')");
             }
-            try (Stream<Path> files = Files.walk(reports)) {
-                for (Path p : (Iterable<Path>) files.sorted(Comparator.reverseOrder())::iterator)
-                    Files.delete(p);
-            }
+            App.delete(reports);
         }
     }
 }

@@ -46,14 +46,24 @@ public final class App {
         if (phase > 0)
             return;
         Path cwd = Paths.get("").toAbsolutePath();
-        try (Stream<Path> files = Files.walk(cwd)) {
-            for (Path p : (Iterable<Path>) files.sorted(Comparator.reverseOrder())::iterator)
-                if (!p.equals(cwd))
-                    Files.delete(p);
+        try (Stream<Path> files = Files.list(cwd)) {
+            for (Path p : (Iterable<Path>) files::iterator)
+                delete(p);
         }
         link(cwd);
         phase = 1;
     }
+
+    /** Deletes a file or a folder with all it holds; links are deleted, not followed. */
+    public static void delete(Path tree) throws IOException {
+        try (Stream<Path> files = Files.walk(tree)) {
+            for (Path p : (Iterable<Path>) files.sorted(Comparator.reverseOrder())::iterator)
+                Files.delete(p);
+        }
+    }
+
+    /** The devices table of the old SQLite database. */
+    public static final String OLD_DEVICES = "CREATE TABLE devices (imei INTEGER, description TEXT, state INTEGER, ip TEXT, type INTEGER, port INTEGER, firmware INTEGER, sim BOOLEAN, phone1 TEXT, phone2 TEXT, timetable TEXT, otap TEXT, password TEXT, tc65 BOOLEAN, mode BOOLEAN, serveraddress TEXT, delivery BOOLEAN, revision INTEGER, interf TEXT, hardware TEXT)";
 
     /** Links the program's own folders into a working folder. */
     static void link(Path folder) throws IOException {

@@ -36,7 +36,7 @@ class MigrationTest {
         App.ready();
         Path folder = App.folder("migration");
         try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + folder.resolve("ChannelServer")); Statement st = c.createStatement()) {
-            st.execute("CREATE TABLE devices (imei INTEGER, description TEXT, state INTEGER, ip TEXT, type INTEGER, port INTEGER, firmware INTEGER, sim BOOLEAN, phone1 TEXT, phone2 TEXT, timetable TEXT, otap TEXT, password TEXT, tc65 BOOLEAN, mode BOOLEAN, serveraddress TEXT, delivery BOOLEAN, revision INTEGER, interf TEXT, hardware TEXT)");
+            st.execute(App.OLD_DEVICES);
             st.execute("INSERT INTO devices VALUES (" + IMEI + ", 'boiler', 1, '10.0.0.5', 1, 5000, 3, 1, '+70000000001', NULL, NULL, NULL, 'pw', 0, 1, NULL, 0, 2, 'eth', 'rev2')");
         }
         String date = DateFormat.getDateTimeInstance().format(new Date(DATE));
