@@ -56,6 +56,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import utils.BareBonesBrowserLaunch;
+import utils.Com0Com;
 import utils.ParseFiles;
 import utils.ServiceControl;
 import utils.Validation;
@@ -978,6 +979,8 @@ public class ConfigurationFrame extends JFrame {
 
             //сохраняем правила перехвата
             ParseFiles.rememberRulesSettings(maskIp, maskIp, port1, port2, startCom);
+            // startCom passed Validation.isComStart above, so it is a number.
+            Com0Com.setComStart(Integer.parseInt(startCom));
 
             //сохраняем параметры соединения БД (HOST:PORT - user:password)
             ParseFiles.rememberDbParams(dbHostField.getText(),
@@ -1271,6 +1274,7 @@ public class ConfigurationFrame extends JFrame {
         Tray.popup.getItem(8).setLabel(language[90]);
         Tray.popup.getItem(10).setLabel(language[89]);
         Tray.popup.getItem(12).setLabel(language[1]);
+        Tray.trayIcon.setToolTip(language[44]+" "+ParseFiles.getServerVersion());
         jLabel13.setText(language[29]);
         jLabel15.setText(language[30]);
         comStartLabel.setText(language[76]);

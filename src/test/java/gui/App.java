@@ -146,7 +146,7 @@ public final class App {
         set(f, "ipRange1Field", "127.0.0.1");
         set(f, "portRange1Field", "6000");
         set(f, "portRange2Field", "6010");
-        set(f, "comStartField", "16");
+        set(f, "comStartField", "20");
     }
 
     static void openConfiguration() throws Exception {

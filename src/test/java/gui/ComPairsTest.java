@@ -62,7 +62,7 @@ class ComPairsTest {
             List<ComDialog.ComPair> coms = App.field(dialog, "coms");
             assertFalse(coms.get(0).used);
             assertTrue(coms.get(1).used);
-            assertEquals("18-19", proposal());
+            assertEquals("22-23", proposal());
 
             create("300", "19");
             assertTrue(invalid("com0Field"));
@@ -72,9 +72,9 @@ class ComPairsTest {
             assertTrue(invalid("com1Field"));
             assertEquals(List.of("16-17", "20-21"), pairs());
 
-            create("18", "19");
-            assertEquals(List.of("16-17", "20-21", "18-19"), pairs());
-            assertEquals("22-23", proposal());
+            create("22", "23");
+            assertEquals(List.of("16-17", "20-21", "22-23"), pairs());
+            assertEquals("24-25", proposal());
             assertEquals(3, list.getModel().getSize());
 
             App.edt(() -> list.setSelectedIndex(2));

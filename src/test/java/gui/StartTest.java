@@ -1,5 +1,6 @@
 package gui;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,6 +11,7 @@ import java.awt.event.MouseListener;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,6 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 import channelserver.DBHelper;
+import utils.Com0Com;
 
 /** The first start, step by step: licence, tray, first configuration, database. */
 @Order(2)
@@ -69,7 +72,7 @@ class StartTest {
         assertEquals(List.of("Configuration", "Language", "Users", "Virtual COM ports", "Start service", "Stop service", "Exit"),
                 Arrays.asList(labels));
         assertEquals("-", Tray.popup.getItem(1).getLabel());
-        assertEquals("Сервер сбора данных GSM-модемов 2.5", Tray.trayIcon.getToolTip());
+        assertEquals("GSM modem data collection server 2.5", Tray.trayIcon.getToolTip());
     }
 
     @Test
@@ -113,13 +116,14 @@ class StartTest {
         App.saveFirstConfiguration();
         assertEquals(List.of("127.0.0.1", "5000", "127.0.0.1", "5001", "", "0", "", "", "", "", "1"),
                 Arrays.asList(lines("config\\ports.ini")));
-        assertEquals(List.of("127.0.0.1", "127.0.0.1", "6000", "6010", "16"), Arrays.asList(lines("config\\ipport.ini")));
+        assertEquals(List.of("127.0.0.1", "127.0.0.1", "6000", "6010", "20"), Arrays.asList(lines("config\\ipport.ini")));
         assertEquals(List.of("127.0.0.1", "3306", App.DB_USER, App.DB_PASSWORD), Arrays.asList(lines("config\\db.ini")));
         assertEquals("1", lines("config\\sockets.ini")[0]);
         assertEquals("-", lines("config\\showCom.ini")[0]);
         assertTrue(Arrays.asList(lines("config.properties")).contains("mode=main"));
         assertTrue(Arrays.asList(lines("config\\config.properties")).contains("histDays=30"));
         assertEquals(30, Tray.newHistDaysVal);
+        assertArrayEquals(new int[] {20, 21}, Com0Com.getFreePair(new ArrayList<>()));
         App.await("the service to run again", ServiceTest::running);
     }
 
