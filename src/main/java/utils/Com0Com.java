@@ -84,8 +84,8 @@ public class Com0Com {
     
     /**
      * Runs the 64- or 32-bit setupc.exe, chosen by Tray.serv64, relative to the working directory.
-     * Output is read only after the process exits, and only what one read returns (at most 10000
-     * characters) is kept. No output gives null.
+     * Its whole output is read while it runs, then the process is waited for; its error output is
+     * discarded. No output gives null.
      */
     private static String runSetup(String args) throws IOException {
         ProcessBuilder pb;
@@ -94,20 +94,23 @@ public class Com0Com {
         } else {
             pb = new ProcessBuilder("..\\com0com32\\setupc.exe", args);
         }
-        Process p = pb.start(); // Start the process.
+        Process p = pb.redirectError(ProcessBuilder.Redirect.DISCARD).start(); // Start the process.
+        p.getOutputStream().close();
         InputStream pro_in = p.getInputStream();
-        BufferedReader br = new BufferedReader(new InputStreamReader(pro_in));
-        char[] cbuf = new char[10000];
+        StringBuilder out = new StringBuilder();
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(pro_in))) {
+            char[] cbuf = new char[10000];
+            int bufsize;
+            while ((bufsize = br.read(cbuf)) > 0)
+                out.append(cbuf, 0, bufsize);
+        }
         try {
             p.waitFor(); 
         }
         catch (InterruptedException e) {/* Do nothing */}
-        int bufsize = br.read(cbuf);
-        if (bufsize < 1)
+        if (out.length() < 1)
             return null;
-        char[] cbuf2 = new char[bufsize];
-        System.arraycopy(cbuf, 0, cbuf2, 0, bufsize);
-        return new String(cbuf2);
+        return out.toString();
     }
     
     /**

@@ -28,8 +28,8 @@ public class ParseFiles {
      */
     public static String getSetting(String key) {
         Properties prop = new Properties();
-        try {
-            prop.load(new FileInputStream(getAppDir() + "config\\config.properties"));
+        try (InputStream in = new FileInputStream(getAppDir() + "config\\config.properties")) {
+            prop.load(in);
         } catch (IOException e) {
         }
         
@@ -40,15 +40,16 @@ public class ParseFiles {
         Properties prop = new Properties();
         FileOutputStream output;
         try {
-            try {
+            try (InputStream in = new FileInputStream(getAppDir() + "config\\config.properties")) {
                 // Existing keys are loaded first so rewriting the file keeps them. Only a missing
                 // file starts empty; any other read error skips the write.
-                prop.load(new FileInputStream(getAppDir() + "config\\config.properties"));
+                prop.load(in);
             } catch (FileNotFoundException e) {
             }
             output = new FileOutputStream(getAppDir() + "config\\config.properties");
             prop.setProperty(key, value);
             prop.store(output, null);
+            output.close();
         } catch (IOException e) {
         }
     }
@@ -64,7 +65,7 @@ public class ParseFiles {
                 new InputStreamReader(
                         new FileInputStream("..\\config\\64.ini"), "UTF-8"))) {
             String str = br.readLine();
-            if (str.equals("+"))
+            if ("+".equals(str))
                 return true;
         } catch (IOException e) {
             return false;
@@ -191,15 +192,15 @@ public class ParseFiles {
         // Reads config.properties directly under the app directory, not under config\. If it can't
         // be read, the file is written with mode=main so later calls find it.
         Properties properties = new Properties();
-        try {
-            properties.load(new FileInputStream(getAppDir() + "config.properties"));
+        try (InputStream in = new FileInputStream(getAppDir() + "config.properties")) {
+            properties.load(in);
             if (properties.getProperty("mode").equals("secondary"))
                 return false;
             return true;
         } catch (IOException e) {
             properties.setProperty("mode", "main");
-            try {
-                properties.store(new FileOutputStream(getAppDir() + "config.properties"), null);
+            try (OutputStream out = new FileOutputStream(getAppDir() + "config.properties")) {
+                properties.store(out, null);
             } catch (IOException e1) {
                 // do nothing.
             }
@@ -281,7 +282,7 @@ public class ParseFiles {
                 
                 return ns;
             }
-        } catch (IOException | NumberFormatException e) {
+        } catch (IOException | NumberFormatException | NullPointerException e) {
         }
         return null;
     }

@@ -7,9 +7,8 @@ import java.io.InputStreamReader;
 public class ServiceControl {
     
     /**
-     * Sleeps 300 ms, then reads each stream only if it already has data. Output that arrives later
-     * is lost, and the result can be "". Stderr comes first, and lines are joined with no
-     * separator.
+     * Reads the command's output until it ends, then its errors, and waits for the command. Lines
+     * are joined with no separator.
      */
     private static String runCommand(String command) throws IOException {
         Process proc = Runtime.getRuntime().exec(command);
@@ -19,25 +18,24 @@ public class ServiceControl {
         BufferedReader stdInput = new BufferedReader(new 
              InputStreamReader(proc.getInputStream()));
         
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException ex) {
-             
-        }
-        
         String s, result = "";
-        // read any errors from the attempted command
-        if (stdError.ready()) {
-            while ((s = stdError.readLine()) != null) {
-                result += s;
-            }
+        // read the stdout from the command
+        while ((s = stdInput.readLine()) != null) {
+            result += s;
         }
 
-        // now read the stdout from the command
-        if (stdInput.ready()) {
-            while ((s = stdInput.readLine()) != null) {
-                result += s;
-            }
+        // then any errors from the attempted command
+        while ((s = stdError.readLine()) != null) {
+            result += s;
+        }
+        stdInput.close();
+        stdError.close();
+        proc.getOutputStream().close();
+        
+        try {
+            proc.waitFor();
+        } catch (InterruptedException ex) {
+             
         }
         return result;
     }
@@ -54,8 +52,7 @@ public class ServiceControl {
     public static boolean isRunning() throws IOException {
         String s = runCommand("tasklist /svc");
         System.out.println(s);
-        // Looks for the process name in tasklist output, so it depends on tasklist answering
-        // within those 300 ms.
+        // Looks for the process name in tasklist output.
         return s.contains("iRZ_Server.exe");
     }
 }

@@ -64,7 +64,7 @@ public class Validation {
 	        return true;
 	    } catch (UnknownHostException ue) {
 	            if (ip != null && !ip.trim().isEmpty() && ip.length() >= 7) {
-	                String[] parts = ip.split(".");
+	                String[] parts = ip.split("\\.");
 	                if (parts.length == 4) {
 	                    for (int i = 0; i < 4; i++) {
 	                        try {
@@ -74,8 +74,8 @@ public class Validation {
 	                        } catch (NumberFormatException nfe) {
 	                            return false;
 	                        }
-	                        return true;
 	                    }
+	                    return true;
 	                }
 	                if (ip.charAt(0) != '[' || ip.charAt(ip.length() - 1) != ']') {
 	                    return false;
@@ -97,7 +97,7 @@ public class Validation {
 	                        }
 	                    }
 	                }
-	                if (emptyCount > 1)
+	                if (emptyCount > 1 || (emptyCount == 0 ? rawCount != 8 : rawCount > 8))
 	                    return false;
 	            } else
 	                return false;

@@ -4,8 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +42,20 @@ class Com0ComTest {
         assertTrue(Com0Com.remove(16, 17));
         assertEquals(List.of("130-131"), listed());
         assertTrue(Com0Com.remove(130, 131));
+
+        // More pairs than a pipe holds at once are all listed.
+        StringBuilder many = new StringBuilder();
+        for (int n = 0; n < 1000; n++)
+            many.append(n + " " + (1000 + 2 * n) + " " + (1001 + 2 * n) + "\n");
+        Path state = Paths.get(System.getenv().getOrDefault("TMPDIR", "/tmp"), "collector-stubs", "pairs");
+        Files.writeString(state, many);
+        try {
+            List<ComPair> all = assertTimeoutPreemptively(Duration.ofSeconds(20), Com0Com::getComs);
+            assertEquals(1000, all.size());
+            assertEquals(2999, all.get(999).com1);
+        } finally {
+            Files.writeString(state, "");
+        }
     }
 
     @Test

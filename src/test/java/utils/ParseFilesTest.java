@@ -72,6 +72,8 @@ class ParseFilesTest {
         assertTrue(ParseFiles.showComWarn());
 
         assertFalse(ParseFiles.isServ64());
+        write("..\\config\\64.ini", "");
+        assertFalse(ParseFiles.isServ64());
         write("..\\config\\64.ini", "+\n");
         assertTrue(ParseFiles.isServ64());
 
@@ -100,6 +102,8 @@ class ParseFilesTest {
 
     @Test
     void deviceAddressTakesTheFilterOnlyWhenSet() throws IOException {
+        assertNull(ParseFiles.getDeviceAddress());
+        write("config\\ports.ini", "10.0.0.1\n5000\n");
         assertNull(ParseFiles.getDeviceAddress());
         write("config\\ports.ini", "10.0.0.1\n5000\n10.0.0.1\n5001\n\n0\n\n\n\n\n1\n");
         assertEquals(List.of("10.0.0.1", "5000"), ParseFiles.getDeviceAddress());
