@@ -40,6 +40,13 @@ public class DBHelper {
     public static int defHistDays = 7;
     private static String[] credentials;
     
+    /**
+     * Escapes backslashes and apostrophes of a text value written between apostrophes in dump.sql.
+     */
+    private static String escape (String text) {
+        return text.replace("\\", "\\\\").replace("'", "\\'");
+    }
+    
     public static void dumpSqlite () throws IOException, SQLException {
         File dumpFile = new File(ParseFiles.getAppDir() + "dump.sql");
         if (dumpFile.exists()) {
@@ -52,28 +59,28 @@ public class DBHelper {
                         while (rs.next()) {
                             String strings1 = "INSERT INTO devices (imei,description,state,ip,type,port,firmware,sim,phone1,phone2,timetable,otap,password,tc65,mode,serveraddress,delivery,revision,interf,hardware) VALUES (" + rs.getString("imei") + ",";
                             String desc = rs.getString("description");
-                            strings1 += rs.wasNull() ? "NULL," : "'" + desc.replaceAll("'", "") + "',";
+                            strings1 += rs.wasNull() ? "NULL," : "'" + escape(desc.replaceAll("'", "")) + "',";
                             strings1 += rs.getInt("state") + ",'" + rs.getString("ip") + "'," + rs.getInt("type") + "," + rs.getInt("port") + "," + rs.getInt("firmware") + "," + (rs.getBoolean("sim") ? "TRUE" : "FALSE") + ",";
                             String phone1 = rs.getString("phone1");
-                            strings1 += rs.wasNull() ? "NULL," : "'" + phone1 + "',";
+                            strings1 += rs.wasNull() ? "NULL," : "'" + escape(phone1) + "',";
                             String phone2 = rs.getString("phone2");
-                            strings1 += rs.wasNull() ? "NULL," : "'" + phone2 + "',";
+                            strings1 += rs.wasNull() ? "NULL," : "'" + escape(phone2) + "',";
                             String timetable = rs.getString("timetable");
-                            strings1 += rs.wasNull() ? "NULL," : "'" + timetable + "',";
+                            strings1 += rs.wasNull() ? "NULL," : "'" + escape(timetable) + "',";
                             String otap = rs.getString("otap");
-                            strings1 += rs.wasNull() ? "NULL," : "'" + otap + "',";
+                            strings1 += rs.wasNull() ? "NULL," : "'" + escape(otap) + "',";
                             String pass = rs.getString("password");
-                            strings1 += rs.wasNull() ? "NULL," : "'" + pass + "',";
+                            strings1 += rs.wasNull() ? "NULL," : "'" + escape(pass) + "',";
                             strings1 += (rs.getBoolean("tc65") ? "TRUE" : "FALSE") + "," + (rs.getBoolean("MODE") ? "TRUE" : "FALSE") + ",";
                             String serveraddress = rs.getString("serveraddress");
-                            strings1 += rs.wasNull() ? "NULL," : "'" + serveraddress + "',";
+                            strings1 += rs.wasNull() ? "NULL," : "'" + escape(serveraddress) + "',";
                             strings1 += (rs.getBoolean("delivery") ? "TRUE" : "FALSE") + ",";
                             int revision = rs.getInt("revision");
                             strings1 += rs.wasNull() ? "NULL," : Integer.valueOf(revision) + ",";
                             String interf = rs.getString("interf");
-                            strings1 += rs.wasNull() ? "NULL," : "'" + interf + "',";
+                            strings1 += rs.wasNull() ? "NULL," : "'" + escape(interf) + "',";
                             String hardware = rs.getString("hardware");
-                            strings1 += rs.wasNull() ? "NULL)" : "'" + hardware + "'" + ")";
+                            strings1 += rs.wasNull() ? "NULL)" : "'" + escape(hardware) + "'" + ")";
                             strings1 += ";";
                             strings1 = strings1.replaceAll("\r", "").replaceAll("\n", "").concat("\r");
                             os.write(strings1.getBytes("UTF-8"));
@@ -87,16 +94,16 @@ public class DBHelper {
                         while (rs.next()) {
                             String strings1 = "INSERT INTO devactions (date,action,imei,description,tc65,type,ip,port,phone1,phone2,timetable,otap) VALUES(" + rs.getLong("date") + "," + rs.getInt("action") + "," + rs.getString("imei");
                             String d = rs.getString("description");
-                            strings1 += "," + (rs.wasNull() ? "NULL" : "'" + d.replaceAll("'", "") + "'") + ",";
+                            strings1 += "," + (rs.wasNull() ? "NULL" : "'" + escape(d.replaceAll("'", "")) + "'") + ",";
                             strings1 += (rs.getBoolean("tc65") ? "TRUE" : "FALSE") + "," + (rs.getBoolean("type") ? "TRUE" : "FALSE") + ",'" + rs.getString("ip") + "'," + rs.getInt("port") + ",";
                             String phone1 = rs.getString("phone1");
-                            strings1 += (rs.wasNull() ? "NULL" : "'" + phone1 + "'") + ",";
+                            strings1 += (rs.wasNull() ? "NULL" : "'" + escape(phone1) + "'") + ",";
                             String phone2 = rs.getString("phone2");                            
-                            strings1 += (rs.wasNull() ? "NULL" : "'" + phone2 + "'") + ",";
+                            strings1 += (rs.wasNull() ? "NULL" : "'" + escape(phone2) + "'") + ",";
                             String timetable = rs.getString("timetable");
-                            strings1 += (rs.wasNull() ? "NULL" : "'" + timetable + "'") + ",";
+                            strings1 += (rs.wasNull() ? "NULL" : "'" + escape(timetable) + "'") + ",";
                             String otap = rs.getString("otap");
-                            strings1 += (rs.wasNull() ? "NULL" : "'" + otap + "'") + ")";
+                            strings1 += (rs.wasNull() ? "NULL" : "'" + escape(otap) + "'") + ")";
                             strings1 += ";";
                             strings1 = strings1.replaceAll("\r", "").replaceAll("\n", "").concat("\r");
                             os.write(strings1.getBytes("UTF-8"));
@@ -140,7 +147,7 @@ public class DBHelper {
                                 String strings1 = "INSERT INTO `" + tables[i] + "` (date, imei, description, result) VALUES(";
                                 strings1 += rs.getLong("date") + "," + rs.getString("imei") + ",";
                                 String desc = rs.getString("description");
-                                strings1 += rs.wasNull() ? "NULL" : "'" + desc.replaceAll("'", "") + "'";
+                                strings1 += rs.wasNull() ? "NULL" : "'" + escape(desc.replaceAll("'", "")) + "'";
                                 strings1 += "," + rs.getInt("result") + ")";
                                 strings1 += ";";
                                 strings1 = strings1.replaceAll("\r", "").replaceAll("\n", "");
@@ -156,7 +163,7 @@ public class DBHelper {
                     if (rs != null) {
                         while (rs.next()) {
                             String strings1 = "INSERT IGNORE INTO users (name, password, access) VALUES('";
-                            strings1 += rs.getString("name").replaceAll("'", "") + "','" + rs.getString("password") + "'," + rs.getInt("access") + ");\r";
+                            strings1 += escape(rs.getString("name").replaceAll("'", "")) + "','" + escape(rs.getString("password")) + "'," + rs.getInt("access") + ");\r";
                             os.write(strings1.getBytes("UTF-8"));
                         }
                     }
@@ -268,7 +275,7 @@ public class DBHelper {
                                     || rs.getString("Value").equals("1");
                         }
                         if (!needUpdHistDays) {
-                            stU.executeQuery("SET GLOBAL event_scheduler = ON;");
+                            stU.execute("SET GLOBAL event_scheduler = ON;");
                         }
                     }
                 }
@@ -285,7 +292,7 @@ public class DBHelper {
     public static void updHistDays (int days) throws SQLException {
         for (int i = 0; i < 2; i++){
             try (Statement st = connection.createStatement()) {
-                st.executeQuery("ALTER EVENT clear_commands_event DO call clear_commands(" + days + ");");
+                st.execute("ALTER EVENT clear_commands_event DO call clear_commands(" + days + ");");
                 i = 2;
             } catch (SQLNonTransientConnectionException ex) {
                 if (i != 0 || !reconnect(credentials)){
@@ -383,7 +390,7 @@ public class DBHelper {
         try {  
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             try {
-                password = new String(md5.digest(password.getBytes()), "UTF-8");
+                password = new String(md5.digest(password.getBytes("UTF-8")), "UTF-8");
             } catch (UnsupportedEncodingException ex) {
                 password = new String(md5.digest(password.getBytes()));
             }
@@ -415,11 +422,11 @@ public class DBHelper {
     }
     
     public static boolean editUser (String name, String password, int access) {
-        if (!getHashedPassword(name).equals(password)) {
+        if (!password.equals(getHashedPassword(name))) {
             try {  
                 MessageDigest md5 = MessageDigest.getInstance("MD5");
                 try {
-                    password = new String(md5.digest(password.getBytes()), "UTF-8");
+                    password = new String(md5.digest(password.getBytes("UTF-8")), "UTF-8");
                 } catch (UnsupportedEncodingException ex) {
                     password = new String(md5.digest(password.getBytes()));
                 }
@@ -661,11 +668,16 @@ public class DBHelper {
                     while (true) {
                         try {
                             int read = input.read(buffer);
-                            String s = new String(buffer, 0, read, "UTF-8");
+                            String s = new String(buffer, 0, Math.max(read, 0), "UTF-8");
                             if (!temp.isEmpty()) {
                                 s = temp + s;
                             }
-                            int lastReturn = s.lastIndexOf("\n");
+                            // The last line of a file needs no newline of its own.
+                            if (input.available() <= 0) {
+                                s += "\n";
+                            }
+                            // A chunk without a newline is kept whole for the next one.
+                            int lastReturn = Math.max(s.lastIndexOf("\n"), 0);
                             temp = s.substring(lastReturn, s.length());
 
                             String[] records = s.substring(0, lastReturn).split("\n");
@@ -716,9 +728,11 @@ public class DBHelper {
                             break;
                         }
                     }
+                    input.close();
                     st.executeBatch();
                 }
             }
+            st.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -758,11 +772,16 @@ public class DBHelper {
                 while (true) {
                     try {
                         int read = input.read(buffer);
-                        String s = new String(buffer, 0, read, "UTF-8");
+                        String s = new String(buffer, 0, Math.max(read, 0), "UTF-8");
                         if (!temp.isEmpty()) {
                             s = temp + s;
                         }
-                        int lastReturn = s.lastIndexOf("\n");
+                        // The last line of a file needs no newline of its own.
+                        if (input.available() <= 0) {
+                            s += "\n";
+                        }
+                        // A chunk without a newline is kept whole for the next one.
+                        int lastReturn = Math.max(s.lastIndexOf("\n"), 0);
                         String remainder = s.substring(lastReturn, s.length());
                         temp = remainder;
                         String[] records = s.substring(0, lastReturn).split("\n");
@@ -784,9 +803,11 @@ public class DBHelper {
                         break;
                     }
                 }
+                input.close();
             }
         }
         st.executeBatch();
+        st.close();
     }
 
     private static void importGprsReports() throws SQLException, FileNotFoundException, IOException {
@@ -816,11 +837,16 @@ public class DBHelper {
                     while (true) {
                         try {
                             int read = input.read(buffer);
-                            String s = new String(buffer, 0, read, "UTF-8");
+                            String s = new String(buffer, 0, Math.max(read, 0), "UTF-8");
                             if (!temp.isEmpty()) {
                                 s = temp + s;
                             }
-                            int lastReturn = s.lastIndexOf("\n");
+                            // The last line of a file needs no newline of its own.
+                            if (input.available() <= 0) {
+                                s += "\n";
+                            }
+                            // A chunk without a newline is kept whole for the next one.
+                            int lastReturn = Math.max(s.lastIndexOf("\n"), 0);
                             String remainder = s.substring(lastReturn, s.length());
                             temp = remainder;
 
@@ -844,7 +870,7 @@ public class DBHelper {
                                     } else if (split.length == 2) {
                                         st.setNull(1, java.sql.Types.INTEGER);
                                         st.setString(2, imeiOfFile);
-                                        st.setInt(3, Integer.parseInt(split[0]));
+                                        st.setNull(3, java.sql.Types.INTEGER);
                                         st.setNull(4, java.sql.Types.FLOAT);
                                         st.setNull(5, java.sql.Types.BOOLEAN);
                                         st.setLong(6, dateFormat.parse(split[0]).getTime());
@@ -867,14 +893,17 @@ public class DBHelper {
                                 }
                             }
                         } catch (SQLException | ParseException | NumberFormatException ex) {
+                            ex.printStackTrace();
                         }
                         if (input.available() <= 0) {
                             break;
                         }
                     }
+                    input.close();
                 }
             }
         }
         st.executeBatch();
+        st.close();
     }
 }

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.text.DateFormat;
@@ -48,7 +49,7 @@ class DBHelperTest {
         Files.deleteIfExists(Paths.get("ChannelServer"));
         try (Connection c = DriverManager.getConnection("jdbc:sqlite:ChannelServer"); Statement st = c.createStatement()) {
             st.execute(App.OLD_DEVICES);
-            st.execute("INSERT INTO devices (imei, description, ip, type, port) VALUES (356000000000009, 'pump', '20', 0, 21)");
+            st.execute("INSERT INTO devices (imei, description, ip, type, port, password) VALUES (356000000000009, 'pump', '20', 0, 21, 'it''s\\1')");
             st.execute("CREATE TABLE IF NOT EXISTS devactions (date INTEGER, action INTEGER, imei INTEGER, description TEXT, tc65 BOOLEAN, type BOOLEAN, ip TEXT, port INTEGER, phone1 TEXT, phone2 TEXT, timetable TEXT, otap TEXT)");
             st.execute("INSERT INTO devactions VALUES (1500000000000, 0, 356000000000009, 'it''s new', 1, 0, '20', 21, NULL, NULL, NULL, NULL)");
             st.execute("CREATE TABLE IF NOT EXISTS gprs (conndate INTEGER, signal INTEGER, balance REAL, sim BOOLEAN, disdate INTEGER, traffic INTEGER, imei INTEGER, firmware INTEGER, revision INTEGER)");
@@ -72,6 +73,10 @@ class DBHelperTest {
             c.setAutoCommit(false);
             for (String insert : inserts)
                 assertEquals(1, st.executeUpdate(insert) + (insert.contains("INTO users") ? 1 : 0), insert);
+            try (ResultSet rs = st.executeQuery("SELECT password FROM devices WHERE imei = '356000000000009'")) {
+                assertTrue(rs.next());
+                assertEquals("it's\\1", rs.getString(1));
+            }
             c.rollback();
         }
     }
@@ -88,14 +93,20 @@ class DBHelperTest {
                 + ";;;continued;0;IP;10.0.0.1;5000;;;;\n"
                 + deleted + ";" + ConfigurationFrame.language[19] + ";778;gone;0;IP;10.0.0.2;5001;;;;\n"
                 + deleted + ";unknown;779;skipped;0;IP;10.0.0.2;5001;;;;\n");
+        Files.createDirectories(reports.resolve("remotecontrol/calls"));
+        Files.writeString(reports.resolve("remotecontrol/calls/empty.log"), "");
+        Files.createDirectories(reports.resolve("gprs/780"));
+        Files.writeString(reports.resolve("gprs/780/780.log"), deleted + ";2048\n");
         try {
             DBHelper.importRepsToDB();
+            assertEquals("1600000060000,2048", App.query("SELECT CONCAT_WS(',', conndate, `signal`, disdate, traffic) FROM gprs WHERE imei = '780'"));
             assertEquals("1600000000000,2,777,edited,0,20,21|1600000000000,2,777,continued,1,10.0.0.1,5000|1600000060000,1,778,gone,1,10.0.0.2,5001",
                     App.query("SELECT GROUP_CONCAT(CONCAT_WS(',', date, action, imei, description, type, ip, port) ORDER BY imei, description='continued' SEPARATOR '|') "
                             + "FROM devactions WHERE imei IN ('777', '778', '779')"));
         } finally {
             try (Connection c = App.db(); Statement st = c.createStatement()) {
                 st.execute("DELETE FROM devactions WHERE imei IN ('777', '778', '779')");
+                st.execute("DELETE FROM gprs WHERE imei = '780'");
             }
             App.delete(reports);
         }
