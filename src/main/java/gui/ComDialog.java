@@ -64,6 +64,20 @@ public class ComDialog extends JDialog {
      */
     private class DisabledItemSelectionModel extends DefaultListSelectionModel {
 
+        /**
+         * A plain click or key lands here: a used pair moves the selection to a free one, as
+         * addSelectionInterval does.
+         */
+        @Override
+        public void setSelectionInterval(int i0, int i1) {
+            if (i0 < 0 || !coms.get(i0).used) {
+                super.setSelectionInterval(i0, i1);
+            } else {
+                clearSelection();
+                addSelectionInterval(i0, i1);
+            }
+        }
+
         @Override
         public void addSelectionInterval(int i0, int i1) {
             if (!coms.get(i0).used) {

@@ -35,10 +35,10 @@ public class ComboboxRenderer extends JLabel implements ListCellRenderer {
 
         int selectedIndex = 0;
 
-        // The match ignores case. The last matching label wins, and a value that matches nothing
-        // falls back to entry 0.
+        // The match ignores case. The last matching label wins, and a value that matches nothing,
+        // or no value, falls back to entry 0.
         for (int i = 0; i < labels.length; i++) {
-            if (labels[i].equalsIgnoreCase(value.toString())) {
+            if (labels[i].equalsIgnoreCase(String.valueOf(value))) {
                 selectedIndex = i;
             }
         }

@@ -31,8 +31,7 @@ public class ConfDialog extends JDialog {
 
     /**
      * Blocks until OK or Cancel hides the dialog only when it was built modal; otherwise it
-     * returns the current result at once. Closing the window leaves result at its previous value,
-     * which is false on first use.
+     * returns the current result at once. Closing the window gives false.
      */
     public boolean showDialog(String text, String caption) {
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
@@ -48,6 +47,7 @@ public class ConfDialog extends JDialog {
         setBounds((screenSize.width - d.width) / 2, (screenSize.height - d.height) / 2, d.width, d.height);
 
         setTitle(caption);
+        setResult(false);
         setVisible(true);
 
         return result;
@@ -130,7 +130,7 @@ public class ConfDialog extends JDialog {
 
     public static JButton confCancel;
     private JLabel confIcon;
-    private static JLabel messageLabel;
+    private JLabel messageLabel;
     public static JButton confOk;
     private JPanel jPanel10;
 }

@@ -149,6 +149,7 @@ public class ConfigurationFrame extends JFrame {
             FileInputStream fis = new FileInputStream(ParseFiles.getAppDir()+"lang\\selected.ini");
             InputStreamReader is = new InputStreamReader(fis,"UTF-8");
             selectedLang = new BufferedReader(is).readLine();
+            is.close();
         } catch (IOException io) { }
         
         //формируем картинки флагов стран, соответствующих языкам интерфейса
@@ -774,6 +775,8 @@ public class ConfigurationFrame extends JFrame {
         showValid(devicesAddressField, true);
         showValid(clientIpField, true);
         showValid(clientAddressField, true);
+        showValid(devicesIpField1, true);
+        showValid(devicesAddressField1, true);
         showValid(dbHostField, true);
         showValid(dbPortField, true);
         showValid(dbUserField, true);
@@ -973,8 +976,8 @@ public class ConfigurationFrame extends JFrame {
                 properties.setProperty("mode", "main");
             else
                 properties.setProperty("mode", "secondary");
-            try {
-                properties.store(new FileOutputStream(ParseFiles.getAppDir()+"config.properties"), null);
+            try (OutputStream os = new FileOutputStream(ParseFiles.getAppDir()+"config.properties")) {
+                properties.store(os, null);
             } catch(IOException io) {}
 
             //сохраняем правила перехвата
@@ -1208,9 +1211,11 @@ public class ConfigurationFrame extends JFrame {
         for (int i=1;i<coms.length;++i)
             coms[i] = comList.get(i-1);
         
-        // A new DefaultComboBoxModel built from an array selects its first element, so opening the
-        // popup resets the selection to the blank entry until the user picks a port.
+        // A new DefaultComboBoxModel built from an array selects its first element, so the chosen
+        // port is selected again; a port that is gone leaves the blank entry.
+        Object comPort = csdComboBox.getSelectedItem();
         csdComboBox.setModel(new DefaultComboBoxModel<>(coms));
+        csdComboBox.setSelectedItem(comPort);
     }//GEN-LAST:event_refreshComPorts
 
     private void openSupport(MouseEvent evt) {//GEN-FIRST:event_openSupport
@@ -1297,6 +1302,7 @@ public class ConfigurationFrame extends JFrame {
             LicenseDialog.licenseCancel.setText(language[6]);
             LicenseDialog.licenseBox.setText(language[52]);
             LicenseDialog.licensePane.setText(LicenseDialog.getLicenseText());
+            LicenseDialog.licensePane.setCaretPosition(0);
         }
 
         // Both windows receive the same array instance that holds the newly loaded texts.

@@ -77,6 +77,8 @@ public class GradientButton extends JButton {
     }
     
     public GradientButton() {
+        oldStart = startColor;
+        oldEnd = endColor;
         setContentAreaFilled(false);
         this.addMouseListener(new ButtonMouseListener());
     }
@@ -155,15 +157,15 @@ public class GradientButton extends JButton {
             } else {
                 setForeground(new Color(51, 51, 51));
             }
-            // The press tint applies only when the current start colour is one of these three.
-            // Otherwise the colours stay as they are.
-            if (startColor.equals(new Color(250, 250, 250))){
+            // The press tint applies only when the button's own start colour, not the hover tint,
+            // is one of these three. Otherwise the colours stay as they are.
+            if (oldStart.equals(new Color(250, 250, 250))){
                 startColor = new Color(201, 201, 201);
                 endColor = new Color(152, 152, 152);
-            } else if (startColor.equals(new Color(239, 239, 239))) {
+            } else if (oldStart.equals(new Color(239, 239, 239))) {
                 startColor = new Color(184, 184, 184);
                 endColor = new Color(155, 155, 155);
-            } else if (startColor.equals(new Color(130, 130, 130))) {
+            } else if (oldStart.equals(new Color(130, 130, 130))) {
                 startColor = new Color(221, 221, 221);
                 endColor = new Color(204, 204, 204);
             }

@@ -225,6 +225,7 @@ public class LicenseDialog extends javax.swing.JDialog {
         licenseScrollPane.getVerticalScrollBar().setValue(0);
         // get license text from file according to selected language
         licensePane.setText(getLicenseText());
+        licensePane.setCaretPosition(0);
         // Because the dialog is modal, this call blocks until OK hides it. Cancel exits instead.
         this.setVisible(true);   
     }

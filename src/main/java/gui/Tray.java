@@ -89,6 +89,7 @@ public class Tray
 			} catch (SQLException|IOException e)
 			{
 				e.printStackTrace();
+				DBHelper.close();
 			}
 		}
 		

@@ -365,13 +365,13 @@ public class UsersFrame extends JFrame
 						new String(passField1.getPassword()), accessBox.getSelectedIndex());
 				// The confirmation stays visible for 3 seconds. Sleeping on the event thread would
 				// freeze the frame for that time, so the wait runs on its own thread. Reloading
-				// the list also returns the selection to the blank entry.
+				// the list, on the event thread, also returns the selection to the blank entry.
+				loadUsers();
 				new Thread()
 				{
 					public void run()
 					{
 						savedLabel.setText(language[68]);
-						loadUsers();
 						savedLabel.setVisible(true);
 						// If the wait is interrupted, the label is hidden straight away.
 						try {Thread.sleep(3000);}catch(InterruptedException e){}
@@ -396,12 +396,12 @@ public class UsersFrame extends JFrame
 				// The name is checked as typed but stored with surrounding spaces trimmed.
 				try{DBHelper.addUser(nameField.getText().trim(), 
 						new String(passField1.getPassword()), accessBox.getSelectedIndex());
+					loadUsers();
 					new Thread()
 					{
 						public void run()
 						{
 							savedLabel.setText(language[69]);
-							loadUsers();
 							savedLabel.setVisible(true);
 							try {Thread.sleep(3000);}catch(InterruptedException e){}
 							savedLabel.setVisible(false);
@@ -412,7 +412,7 @@ public class UsersFrame extends JFrame
 				{
 					// Only a duplicate-name failure shows a dialog. When it does, the form keeps
 					// its input so it can be corrected.
-					if(e.getMessage().contains("not unique") || e.getErrorCode() == 1062)
+					if(String.valueOf(e.getMessage()).contains("not unique") || e.getErrorCode() == 1062)
 					{
 						new ErrorDialog().show(ConfigurationFrame.language[71], 
 								ConfigurationFrame.language[22]);
@@ -459,6 +459,7 @@ public class UsersFrame extends JFrame
 		{
 			names[1] = "+ "+this.language[33];
 			userBox.setModel(new DefaultComboBoxModel<String>(names));
+			onUserSelected(new ActionEvent(userBox, 0, ""));
 		}
 	}
 }

@@ -1,15 +1,38 @@
 package gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JComboBox;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
+
 import org.junit.jupiter.api.Test;
 
 class ConfigurationFrameTest {
+
+    @Test
+    void reReadingTheSerialPortsKeepsTheChosenPort() throws Exception {
+        App.ready();
+        JComboBox<?> box = App.field(Tray.confFrame, "csdComboBox");
+        assumeTrue(box.getItemCount() > 1, "this machine has no serial port");
+        App.edt(() -> box.setSelectedIndex(1));
+        Object port = box.getSelectedItem();
+        try {
+            App.edt(() -> {
+                for (PopupMenuListener l : box.getPopupMenuListeners())
+                    l.popupMenuWillBecomeVisible(new PopupMenuEvent(box));
+            });
+            assertEquals(port, box.getSelectedItem());
+        } finally {
+            App.edt(() -> box.setSelectedIndex(0));
+        }
+    }
 
     @Test
     void currentLanguageComesFirstWithEachFlagBesideItsName() throws Exception {

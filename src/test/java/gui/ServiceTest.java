@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JLabel;
 
@@ -57,5 +58,13 @@ class ServiceTest {
         App.click(8);
         App.await("the service to run", ServiceTest::running);
         expectMenu("stop");
+
+        // Closing the question after an earlier Yes answers No.
+        App.click(10);
+        App.await("the stop question", () -> Tray.conf.isShowing());
+        App.edt(() -> Tray.conf.dispatchEvent(new WindowEvent(Tray.conf, WindowEvent.WINDOW_CLOSING)));
+        App.await("the question to close", () -> !Tray.conf.isShowing());
+        App.edt(() -> { });
+        assertTrue(running());
     }
 }

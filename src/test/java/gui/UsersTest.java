@@ -75,7 +75,7 @@ class UsersTest {
         App.await("the new account", () -> count() == 4);
         assertTrue(DBHelper.checkUser("operator1", "pass1234"));
         JLabel saved = App.field(users, "savedLabel");
-        assertEquals(ConfigurationFrame.language[69], saved.getText());
+        App.await("the saved label", () -> ConfigurationFrame.language[69].equals(saved.getText()));
 
         choose(1);
         fill("operator1", "other123");
