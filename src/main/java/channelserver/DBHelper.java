@@ -10,9 +10,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -654,7 +654,7 @@ public class DBHelper {
         if (files == null || files.length == 0) {
             return;
         }
-        byte[] buffer = new byte[1024];
+        char[] buffer = new char[1024];
         try {
             PreparedStatement st = connection.prepareStatement("insert into devactions (date, action, imei, description, tc65, type, ip, port, phone1, phone2, timetable, otap) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);");
             String[] split = null;
@@ -662,18 +662,18 @@ public class DBHelper {
                 if (fileName.endsWith(".log")) {
                     File file = new File(dir.getPath() + "/" + fileName);
                     String temp = "";
-                    InputStream input = new FileInputStream(file);
+                    Reader input = new InputStreamReader(new FileInputStream(file), "UTF-8");
                     long date = 0;
                     String imei = "";
                     while (true) {
                         try {
                             int read = input.read(buffer);
-                            String s = new String(buffer, 0, Math.max(read, 0), "UTF-8");
+                            String s = new String(buffer, 0, Math.max(read, 0));
                             if (!temp.isEmpty()) {
                                 s = temp + s;
                             }
                             // The last line of a file needs no newline of its own.
-                            if (input.available() <= 0) {
+                            if (!input.ready()) {
                                 s += "\n";
                             }
                             // A chunk without a newline is kept whole for the next one.
@@ -724,7 +724,7 @@ public class DBHelper {
                         } catch (SQLException | ParseException | NumberFormatException ex) {
                             ex.printStackTrace();
                         }
-                        if (input.available() <= 0) {
+                        if (!input.ready()) {
                             break;
                         }
                     }
@@ -755,7 +755,7 @@ public class DBHelper {
             return;
         }
 
-        byte[] buffer = new byte[1024];
+        char[] buffer = new char[1024];
         PreparedStatement st;
         switch (type) {
             case 0: st = connection.prepareStatement("insert into calls (date, imei, description, result) values (?, ?, ?, ?);"); break;
@@ -768,16 +768,16 @@ public class DBHelper {
             if (fileName.endsWith(".log")) {
                 File fileLog = new File(file.getPath() + "/" + fileName);
                 String temp = "";
-                InputStream input = new FileInputStream(fileLog);
+                Reader input = new InputStreamReader(new FileInputStream(fileLog), "UTF-8");
                 while (true) {
                     try {
                         int read = input.read(buffer);
-                        String s = new String(buffer, 0, Math.max(read, 0), "UTF-8");
+                        String s = new String(buffer, 0, Math.max(read, 0));
                         if (!temp.isEmpty()) {
                             s = temp + s;
                         }
                         // The last line of a file needs no newline of its own.
-                        if (input.available() <= 0) {
+                        if (!input.ready()) {
                             s += "\n";
                         }
                         // A chunk without a newline is kept whole for the next one.
@@ -799,7 +799,7 @@ public class DBHelper {
                     } catch (SQLException | ParseException | NumberFormatException ex) {
                         ex.printStackTrace();
                     }
-                    if (input.available() <= 0) {
+                    if (!input.ready()) {
                         break;
                     }
                 }
@@ -821,7 +821,7 @@ public class DBHelper {
         }
 
         PreparedStatement st = connection.prepareStatement("insert into gprs (conndate, imei, `signal`, balance, sim, disdate, traffic) values (?, ?, ?, ?, ?, ?, ?);");
-        byte[] buffer = new byte[1024];
+        char[] buffer = new char[1024];
         for (String dir1 : dirs) {
             File imeiDir = new File(dir.getPath() + "/" + dir1);
             String[] files = imeiDir.list();
@@ -833,16 +833,16 @@ public class DBHelper {
                     File file = new File(imeiDir.getPath() + "/" + fileName);
                     String imeiOfFile = fileName.substring(0, fileName.indexOf(".log"));
                     String temp = "";
-                    InputStream input = new FileInputStream(file);
+                    Reader input = new InputStreamReader(new FileInputStream(file), "UTF-8");
                     while (true) {
                         try {
                             int read = input.read(buffer);
-                            String s = new String(buffer, 0, Math.max(read, 0), "UTF-8");
+                            String s = new String(buffer, 0, Math.max(read, 0));
                             if (!temp.isEmpty()) {
                                 s = temp + s;
                             }
                             // The last line of a file needs no newline of its own.
-                            if (input.available() <= 0) {
+                            if (!input.ready()) {
                                 s += "\n";
                             }
                             // A chunk without a newline is kept whole for the next one.
@@ -895,7 +895,7 @@ public class DBHelper {
                         } catch (SQLException | ParseException | NumberFormatException ex) {
                             ex.printStackTrace();
                         }
-                        if (input.available() <= 0) {
+                        if (!input.ready()) {
                             break;
                         }
                     }

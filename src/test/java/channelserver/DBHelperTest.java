@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -95,10 +96,15 @@ class DBHelperTest {
                 + deleted + ";unknown;779;skipped;0;IP;10.0.0.2;5001;;;;\n");
         Files.createDirectories(reports.resolve("remotecontrol/calls"));
         Files.writeString(reports.resolve("remotecontrol/calls/empty.log"), "");
+        // A two-byte letter across the first 1024 bytes.
+        String head = deleted + ";780;", text = "ж".repeat(100);
+        Files.writeString(reports.resolve("remotecontrol/calls/long.log"),
+                "-".repeat(1022 - head.getBytes(StandardCharsets.UTF_8).length) + "\n" + head + text + ";1\n");
         Files.createDirectories(reports.resolve("gprs/780"));
         Files.writeString(reports.resolve("gprs/780/780.log"), deleted + ";2048\n");
         try {
             DBHelper.importRepsToDB();
+            assertEquals(text, App.query("SELECT description FROM calls WHERE imei = '780'"));
             assertEquals("1600000060000,2048", App.query("SELECT CONCAT_WS(',', conndate, `signal`, disdate, traffic) FROM gprs WHERE imei = '780'"));
             assertEquals("1600000000000,2,777,edited,0,20,21|1600000000000,2,777,continued,1,10.0.0.1,5000|1600000060000,1,778,gone,1,10.0.0.2,5001",
                     App.query("SELECT GROUP_CONCAT(CONCAT_WS(',', date, action, imei, description, type, ip, port) ORDER BY imei, description='continued' SEPARATOR '|') "
@@ -107,6 +113,7 @@ class DBHelperTest {
             try (Connection c = App.db(); Statement st = c.createStatement()) {
                 st.execute("DELETE FROM devactions WHERE imei IN ('777', '778', '779')");
                 st.execute("DELETE FROM gprs WHERE imei = '780'");
+                st.execute("DELETE FROM calls WHERE imei = '780'");
             }
             App.delete(reports);
         }
