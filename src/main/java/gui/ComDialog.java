@@ -71,7 +71,7 @@ public class ComDialog extends JDialog {
         @Override
         public void setSelectionInterval(int i0, int i1) {
             if (i0 < 0 || !coms.get(i0).used) {
-                super.setSelectionInterval(i0, i1);
+                super.setSelectionInterval(i0, i0);
             } else {
                 clearSelection();
                 addSelectionInterval(i0, i1);
