@@ -31,7 +31,7 @@ public class ConfDialog extends JDialog {
 
     /**
      * Blocks until OK or Cancel hides the dialog only when it was built modal; otherwise it
-     * returns the current result at once. Closing the window gives false.
+     * returns false at once. Closing the window gives false.
      */
     public boolean showDialog(String text, String caption) {
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
