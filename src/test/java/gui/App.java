@@ -36,7 +36,7 @@ public final class App {
     static final String SERVER = "jdbc:mysql://127.0.0.1:3306/?user=collector&password=collector";
     /** The account typed into the Configuration window; it exists only once the test creates it. */
     public static final String DB_USER = "latecomer", DB_PASSWORD = "late5492";
-    static final Path STUBS = Paths.get(System.getenv().getOrDefault("TMPDIR", "/tmp"), "collector-stubs");
+    public static final Path STUBS = Paths.get(System.getenv().getOrDefault("TMPDIR", "/tmp"), "collector-stubs");
 
     static Thread main;
     private static int phase;

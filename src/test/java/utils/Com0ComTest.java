@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +46,7 @@ class Com0ComTest {
         StringBuilder many = new StringBuilder();
         for (int n = 0; n < 1000; n++)
             many.append(n + " " + (1000 + 2 * n) + " " + (1001 + 2 * n) + "\n");
-        Path state = Paths.get(System.getenv().getOrDefault("TMPDIR", "/tmp"), "collector-stubs", "pairs");
+        Path state = App.STUBS.resolve("pairs");
         Files.writeString(state, many);
         try {
             List<ComPair> all = assertTimeoutPreemptively(Duration.ofSeconds(20), Com0Com::getComs);
